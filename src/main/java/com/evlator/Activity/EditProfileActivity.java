@@ -167,6 +167,8 @@ class EditProfileActivity
                     void onClick(View v)
                     {
 
+                        updateProfile();
+
                     }
 
                 });
@@ -505,6 +507,101 @@ class EditProfileActivity
                                                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(stringRequest);
+
+        }
+        else
+        {
+
+            utils.showNoInternetConnectionDialog(this);
+
+        }
+
+    }
+
+    /**
+     * Sends the form to UpdateProfile under the names GetUserData answers with, and shows the
+     * server's message.
+     */
+    private
+    void updateProfile()
+    {
+
+        if(utils.isNetworkConnected(this))
+        {
+
+            utils.showProgressDialog(this, getString(R.string.please_wait));
+            final Context context = this;
+            StringRequest stringRequest = new StringRequest(
+                    Request.Method.POST, WSConstant.UpdateProfile,
+                    new Response.Listener<String>()
+                    {
+
+                        @Override
+                        public
+                        void onResponse(String response)
+                        {
+
+                            utils.dismissProgressDialog();
+
+                            try
+                            {
+
+                                Toast.makeText(context, "" + new JSONObject(response).getString("data"), Toast.LENGTH_LONG)
+                                     .show();
+
+                            }
+                            catch(JSONException e)
+                            {
+
+                                e.printStackTrace();
+                                Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_LONG)
+                                     .show();
+
+                            }
+
+                        }
+
+                    }, new Response.ErrorListener()
+            {
+
+                @Override
+                public
+                void onErrorResponse(VolleyError error)
+                {
+
+                    utils.dismissProgressDialog();
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_LONG)
+                         .show();
+
+                }
+
+            })
+            {
+
+                @Override
+                protected
+                Map<String, String> getParams()
+                {
+
+                    Map<String, String> userParam = new HashMap<>();
+                    userParam.put("user_id", PreferenceHelper.getValue(context, "UserId", ""));
+                    userParam.put("name", edtUsername.getText().toString());
+                    userParam.put("email", edtEmail.getText().toString());
+                    userParam.put("phone", edtMobileNumber.getText().toString());
+                    userParam.put("address1", edtAddress1.getText().toString());
+                    userParam.put("address2", edtAddress2.getText().toString());
+                    userParam.put("city", edtCity.getText().toString());
+                    userParam.put("state", edtState.getText().toString());
+                    userParam.put("country", edtCountry.getText().toString());
+                    userParam.put("postcode", edtZip.getText().toString());
+                    return userParam;
+
+                }
+
+            };
+
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            Volley.newRequestQueue(this).add(stringRequest);
 
         }
         else

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Receives push messages and shows each one as a status-bar notification.
  */
-class MyFirebaseInstanceIDService
+public class MyFirebaseMessagingService
         extends FirebaseMessagingService
 {
 
@@ -67,7 +67,7 @@ class MyFirebaseInstanceIDService
     {
 
         // Title and body are read from the notification payload, so an incoming message is
-        // expected to carry one. The channel id given here is not registered by this method.
+        // expected to carry one. The channel is created below before the notification is posted.
         NotificationCompat.Builder mBuilder;
         String channelId = "channel_id";
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -83,6 +83,10 @@ class MyFirebaseInstanceIDService
                 .setAutoCancel(true);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // Id 0 is used on every call, so each new message replaces the notification already shown
         // instead of stacking. showNotification's pre-O branch also uses id 0, so the two replace

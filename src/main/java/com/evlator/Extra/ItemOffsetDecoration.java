@@ -1,0 +1,28 @@
+package com.evlator.Extra;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.DimenRes;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView spacing: the same offset, read from a dimension resource, on all four sides of
+ * every item.
+ */
+public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
+    private final int itemOffset;
+
+    public ItemOffsetDecoration(@NonNull Context context, @DimenRes int itemOffsetId) {
+        itemOffset = context.getResources().getDimensionPixelSize(itemOffsetId);
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                               @NonNull RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        outRect.set(itemOffset, itemOffset, itemOffset, itemOffset);
+    }
+}
