@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlator.Activity.MainActivity;
 import com.evlator.Extra.PreferenceHelper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -76,6 +79,14 @@ public abstract class AppTestSupport {
         PreferenceHelper.setBooleanValue(context, "IsLogin", true);
         PreferenceHelper.setValue(context, "UserId", "1");
         PreferenceHelper.setValue(context, "UserName", "demo");
+    }
+
+    /** MainActivity started and shown, with the home screen's categories loaded from the server. */
+    protected static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView categories = main.findViewById(R.id.rvCategory);
+        waitFor(() -> categories.getAdapter() != null);
+        return main;
     }
 
     /** The activity that the given one started next, checked by class, then created and shown. */

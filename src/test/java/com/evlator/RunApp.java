@@ -1,7 +1,5 @@
 package com.evlator;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +25,7 @@ public class RunApp extends AppTestSupport {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         waitFor(() -> splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
         RecyclerView categories = main.findViewById(R.id.rvCategory);
         waitFor(() -> categories.getAdapter() != null);
 
