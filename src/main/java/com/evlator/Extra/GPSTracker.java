@@ -28,24 +28,17 @@ public class GPSTracker {
     @SuppressLint("MissingPermission")
     private void readLocation() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return;
-        }
         boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         canGetLocation = gpsEnabled || networkEnabled;
 
         Location location = null;
-        try {
-            // GPS is preferred; the network provider fills in when GPS has no fix yet.
-            if (gpsEnabled) {
-                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            }
-            if (location == null && networkEnabled) {
-                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            }
-        } catch (SecurityException e) {
-            e.printStackTrace();
+        // GPS is preferred; the network provider fills in when GPS has no fix yet.
+        if (gpsEnabled) {
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+        if (location == null && networkEnabled) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         if (location != null) {
             latitude = location.getLatitude();

@@ -24,9 +24,6 @@ public class Utils {
     public boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
@@ -48,16 +45,10 @@ public class Utils {
      * rely on (they often dismiss twice).
      */
     public void dismissProgressDialog() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                try {
-                    progressDialog.dismiss();
-                } catch (IllegalArgumentException e) {
-                    // The dialog's window is already gone with its activity.
-                }
-            }
-            progressDialog = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
+        progressDialog = null;
     }
 
     public void showNoInternetConnectionDialog(Context context) {
