@@ -484,6 +484,8 @@ public class ProductFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 String item = adapterView.getItemAtPosition(position).toString();
+                // The saved model index belongs to the saved company only
+                boolean sameCompany = position == PreferenceHelper.getIntValue(activity, "Company", 0);
 
                 // Every pick is saved at once, even if the dialog is closed without pressing Set.
                 PreferenceHelper.setIntValue(activity, "Company", position);
@@ -507,7 +509,7 @@ public class ProductFragment extends Fragment {
 
                     ArrayAdapter modelAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, modelList);
                     spnModel.setAdapter(modelAdapter);
-                    spnModel.setSelection(PreferenceHelper.getIntValue(activity, "Model", 0));
+                    spnModel.setSelection(sameCompany ? PreferenceHelper.getIntValue(activity, "Model", 0) : 0);
                 } else {
                     ArrayAdapter modelAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, modelList);
                     spnModel.setAdapter(modelAdapter);
