@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 public class ShopServer {
     private static HttpServer server;
     private static ExecutorService executor;
+    private static ShopServer current;   // the instance serving now, read by pushToken
 
     private static final String[] PROFILE = {"name", "email", "phone", "address1", "address2", "city", "state", "country", "postcode"};
     private static final String[] ADDRESS = {"address1", "address2", "city", "state", "country", "zip"};
@@ -44,7 +45,7 @@ public class ShopServer {
         stop();
         try {
             URI uri = URI.create(WSConstant.BASE_URL);
-            ShopServer shop = new ShopServer(uri, Paths.get("stubs", "server").toAbsolutePath());
+            ShopServer shop = current = new ShopServer(uri, Paths.get("stubs", "server").toAbsolutePath());
             server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort()), 0);
             server.createContext("/", shop::handle);
             executor = Executors.newFixedThreadPool(4);
@@ -55,6 +56,9 @@ public class ShopServer {
             throw new IllegalStateException("The stand-in shop server could not start", e);
         }
     }
+
+    /** For tests: the push token that the account's last login sent, null before any login. */
+    public static String pushToken(String userId) { synchronized (current) { return current.accounts.get(userId).optString("token", null); } }
 
     public static synchronized void stop() {
         if (server != null) server.stop(0);
