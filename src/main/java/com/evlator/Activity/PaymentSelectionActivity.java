@@ -326,7 +326,10 @@ public class PaymentSelectionActivity extends AppCompatActivity {
 
                 class MyJavaScriptInterface {
                     @JavascriptInterface
-                    public void processHTML(String html) {
+                    public void processHTML(final String html) {
+                        // WebView calls this on its JavaBridge thread; views and dialogs need the UI thread
+                        runOnUiThread(new Runnable() {
+                            public void run() {
                         webViewPayment.setVisibility(View.GONE);
                         String response = "Transaction Successful.";
                         if (html.indexOf("Failure") != -1) {
@@ -348,6 +351,8 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                             }
                         });
                         builder.show();
+                            }
+                        });
                     }
                 }
 
