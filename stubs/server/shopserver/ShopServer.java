@@ -351,7 +351,7 @@ public class ShopServer {
     /** The stand-in card gateway's page: a form that posts the chosen outcome back to check_cc_response. */
     private String paymentPage(JSONObject order) throws Exception {
         return "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>Card payment</title></head><body>"
-                + "<h2>Card payment</h2><p>Order #" + order.getString("order_id") + ", amount " + order.getString("total") + "</p>"
+                + "<h2>Card payment</h2><p>Order " + order.getString("order_id") + ", amount " + order.getString("total") + "</p>"
                 + "<form method=\"post\" action=\"" + base + "check_cc_response\">"
                 + "<input type=\"hidden\" name=\"order_id\" value=\"" + order.getString("order_id") + "\">"
                 + "<button type=\"submit\" name=\"result\" value=\"success\">Pay</button> "
@@ -383,9 +383,9 @@ public class ShopServer {
         return "<!DOCTYPE html><html><head><title>" + word + "</title></head><body><h2>" + word + "</h2><p>" + text + "</p></body></html>";
     }
 
-    /** An order id as sent back by the app: "3" or the card flow's "3_<timestamp>". */
+    /** An order id as the app sends it back: the number alone, without the card flow's "_<timestamp>". */
     private static Integer orderId(String text) {
-        try { return Integer.parseInt(text.split("_")[0].trim()); } catch (Exception e) { return null; }
+        try { return Integer.parseInt(text.trim()); } catch (Exception e) { return null; }
     }
 
     private JSONObject removeOrder(String text) throws Exception {

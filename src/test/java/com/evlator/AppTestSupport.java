@@ -98,6 +98,11 @@ public abstract class AppTestSupport {
 
     /** Posts a form to the stub server directly, to check what it has stored. */
     protected static JSONObject post(String url, String... keysAndValues) throws Exception {
+        return new JSONObject(postForm(url, keysAndValues));
+    }
+
+    /** Posts a form to the stub server directly; its answer as text. */
+    protected static String postForm(String url, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
@@ -110,7 +115,7 @@ public abstract class AppTestSupport {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -31,13 +31,8 @@ import com.evlator.Extra.WSConstant;
 import com.evlator.R;
 import com.vikktorn.picker.PickerDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
 
@@ -248,7 +243,7 @@ public class CheckoutTest extends AppTestSupport {
             PaymentSelectionActivity pay = cardOrder();
             WebView web = pay.findViewById(R.id.webview_payment);
             assertEquals("Secure Payment", ((TextView) pay.findViewById(R.id.txt_title)).getText().toString());
-            assertTrue(shadowOf(web).getLastLoadData().data.contains("Order #" + orderId + ", amount 4550"));
+            assertTrue(shadowOf(web).getLastLoadData().data.contains("Order " + orderId + ", amount 4550"));
             assertEquals("on-hold", orderStatus(orderId));
 
             shadowOf(web).getWebViewClient().onPageFinished(web, WSConstant.BASE_URL + "check_cc_response");
@@ -396,14 +391,6 @@ public class CheckoutTest extends AppTestSupport {
 
     /** The result page the stand-in card gateway shows for the order and the button the user pressed. */
     private static String gateway(String orderId, String result) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(WSConstant.BASE_URL + "check_cc_response")
-                .openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("order_id=" + orderId + "&result=" + result).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return postForm(WSConstant.BASE_URL + "check_cc_response", "order_id", orderId, "result", result);
     }
 }
