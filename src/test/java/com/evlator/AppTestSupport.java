@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlator.Activity.MainActivity;
@@ -87,6 +91,28 @@ public abstract class AppTestSupport {
         RecyclerView categories = main.findViewById(R.id.rvCategory);
         waitFor(() -> categories.getAdapter() != null);
         return main;
+    }
+
+    /** The fragment MainActivity shows in content_frame. */
+    protected static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The row at the position of a RecyclerView, as its adapter creates and binds it. */
+    protected static View row(RecyclerView rv, int position) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Taps the item at the position of a list. */
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The activity that the given one started next, checked by class, then created and shown. */

@@ -46,7 +46,7 @@ public class PushTest extends AppTestSupport {
         PreferenceHelper.setValue(context, "token", "push-token-1");
         ListView drawer = main.findViewById(R.id.left_drawer);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
-        drawer.performItemClick(drawer.getAdapter().getView(6, null, drawer), 6, 6);
+        tap(drawer, 6);
         waitFor(() -> main.findViewById(R.id.btnLogin) != null);
         ((EditText) main.findViewById(R.id.edtUsername)).setText("demo");
         ((EditText) main.findViewById(R.id.edtPassword)).setText("demo123");

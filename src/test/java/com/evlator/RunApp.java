@@ -2,7 +2,6 @@ package com.evlator;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,11 +33,8 @@ public class RunApp extends AppTestSupport {
         for (int i = 0; i < drawer.getCount(); i++) {
             System.out.println("Drawer: " + ((DataModel) drawer.getItemAtPosition(i)).name);
         }
-        RecyclerView.Adapter adapter = categories.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(categories, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            System.out.println("Category: " + ((TextView) holder.itemView.findViewById(R.id.txtCategoryName)).getText());
+        for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
+            System.out.println("Category: " + text(row(categories, i), R.id.txtCategoryName));
         }
     }
 }

@@ -283,10 +283,6 @@ public class CheckoutTest extends AppTestSupport {
                 .getString("status"));
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static RadioButton radio(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.rbAddress);
     }
@@ -315,7 +311,7 @@ public class CheckoutTest extends AppTestSupport {
         while (!name.equals(items.getAdapter().getItem(i))) {
             i++;
         }
-        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+        tap(items, i);
         waitFor(() -> picker(activity) == null);
         assertEquals(name, ((EditText) form.findViewById(field)).getText().toString());
     }
@@ -350,7 +346,7 @@ public class CheckoutTest extends AppTestSupport {
     /** Chooses the payment method, taps Continue and waits for the confirm dialog's cart. */
     private static Dialog confirmDialog(PaymentSelectionActivity pay, int method) {
         ListView methods = pay.findViewById(R.id.lvPayment);
-        methods.performItemClick(methods.getAdapter().getView(method, null, methods), method, method);
+        tap(methods, method);
         pay.findViewById(R.id.btnContinue).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ListView lines = confirm.findViewById(R.id.lvCart);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,23 +36,16 @@ public class MainActivityTest extends AppTestSupport {
     /** The texts of one view in each row of a RecyclerView, from holders bound by its adapter. */
     private static List<String> rows(RecyclerView rv, int textId) {
         List<String> texts = new ArrayList<>();
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            texts.add(text(row(rv, i), textId));
         }
         return texts;
-    }
-
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static void drawer(MainActivity main, int position) {
         ListView lv = main.findViewById(R.id.left_drawer);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(lv, false);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        tap(lv, position);
     }
 
     private static String lastDrawerItem(MainActivity main) {
@@ -85,9 +77,7 @@ public class MainActivityTest extends AppTestSupport {
     public void tappingCategoryListsItsProductsAndBackReturnsHome() {
         MainActivity main = startMain();
         RecyclerView rv = main.findViewById(R.id.rvCategory);
-        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
-        rv.getAdapter().bindViewHolder(holder, 1);
-        holder.itemView.findViewById(R.id.ll).performClick();
+        row(rv, 1).findViewById(R.id.ll).performClick();
         waitFor(() -> content(main) instanceof ProductFragment);
         assertEquals(Arrays.asList("Battery Pack 48V", "Battery Cell 3.7V"), products());
 

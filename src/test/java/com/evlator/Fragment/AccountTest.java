@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlator.Activity.EditProfileActivity;
 import com.evlator.Activity.ForgetPassword;
@@ -32,15 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestSupport {
 
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** MainActivity with LoginFragment opened from the drawer's last entry (Login). */
     private static MainActivity openLogin() {
         MainActivity main = startMain();
         ListView lv = main.findViewById(R.id.left_drawer);
-        lv.performItemClick(lv.getAdapter().getView(6, null, lv), 6, 6);
+        tap(lv, 6);
         waitFor(() -> content(main) instanceof LoginFragment);
         return main;
     }
@@ -57,12 +51,6 @@ public class AccountTest extends AppTestSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void click(RecyclerView rv, int position, int viewId) {
-        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
-        rv.getAdapter().bindViewHolder(holder, position);
-        holder.itemView.findViewById(viewId).performClick();
-    }
-
     /** Picks a name in the open country/state/city picker (the stubs' list dialog). */
     private static void pick(EditProfileActivity profile, String name) {
         waitFor(() -> profile.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
@@ -71,7 +59,7 @@ public class AccountTest extends AppTestSupport {
         ListView lv = ((AlertDialog) picker.getDialog()).getListView();
         int i = 0;
         while (!lv.getAdapter().getItem(i).equals(name)) i++;
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        tap(lv, i);
         waitFor(() -> profile.getSupportFragmentManager().getFragments().isEmpty());
     }
 
@@ -107,9 +95,9 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void loginFromProductReturnsToThatProduct() {
         MainActivity main = startMain();
-        click(main.findViewById(R.id.rvCategory), 0, R.id.ll);
+        row(main.findViewById(R.id.rvCategory), 0).findViewById(R.id.ll).performClick();
         waitFor(() -> content(main) instanceof ProductFragment && ProductFragment.rvProducts.getAdapter() != null);
-        click(ProductFragment.rvProducts, 1, R.id.rl);
+        row(ProductFragment.rvProducts, 1).findViewById(R.id.rl).performClick();
         waitFor(() -> content(main) instanceof ProductDetailFragment);
         SystemClock.sleep(2500); // past the detail screen's 2 s double-click guard
         main.findViewById(R.id.btnAddToCart).performClick();
@@ -163,7 +151,7 @@ public class AccountTest extends AppTestSupport {
         loginAsDemo();
         MainActivity main = startMain();
         ListView lv = main.findViewById(R.id.left_drawer);
-        lv.performItemClick(lv.getAdapter().getView(5, null, lv), 5, 5);
+        tap(lv, 5);
         EditProfileActivity profile = next(main, EditProfileActivity.class);
         EditText name = profile.findViewById(R.id.edtUsername);
         waitFor(() -> name.getText().toString().equals("Demo User"));

@@ -45,21 +45,6 @@ public class CatalogueTest extends AppTestSupport {
 
     private MainActivity main;
 
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The product names the list shows (none when the list is hidden). */
     private static List<String> names() {
         List<String> names = new ArrayList<>();
@@ -74,18 +59,18 @@ public class CatalogueTest extends AppTestSupport {
     private ProductFragment openCategory(int position) {
         main = startMain();
         row(main.findViewById(R.id.rvCategory), position).findViewById(R.id.ll).performClick();
-        waitFor(() -> shown() instanceof ProductFragment && ProductFragment.rvProducts.getAdapter() != null
-                && ProductFragment.rvProducts == shown().getView().findViewById(R.id.rvProducts));
-        return (ProductFragment) shown();
+        waitFor(() -> content(main) instanceof ProductFragment && ProductFragment.rvProducts.getAdapter() != null
+                && ProductFragment.rvProducts == content(main).getView().findViewById(R.id.rvProducts));
+        return (ProductFragment) content(main);
     }
 
     /** Taps the product at this position and waits for its detail screen. */
     private View openProduct(int position) {
         row(ProductFragment.rvProducts, position).findViewById(R.id.rl).performClick();
-        waitFor(() -> shown() instanceof ProductDetailFragment && shown().getView() != null);
+        waitFor(() -> content(main) instanceof ProductDetailFragment && content(main).getView() != null);
         // Add to Cart ignores taps within 2 s of the last one (the first counts from clock 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return shown().getView();
+        return content(main).getView();
     }
 
     private static void select(Spinner spinner, int position) {
@@ -159,12 +144,12 @@ public class CatalogueTest extends AppTestSupport {
         // the choice is kept: back from a product, the reloaded list is filtered again
         openProduct(0);
         main.getSupportFragmentManager().popBackStack();
-        waitFor(() -> shown() instanceof ProductFragment && shown().getView() != null
-                && ProductFragment.rvProducts == shown().getView().findViewById(R.id.rvProducts)
+        waitFor(() -> content(main) instanceof ProductFragment && content(main).getView() != null
+                && ProductFragment.rvProducts == content(main).getView().findViewById(R.id.rvProducts)
                 && ProductFragment.rvProducts.getAdapter() != null);
         assertEquals(Arrays.asList("Portable Charger 6A"), names());
 
-        filter((ProductFragment) shown(), 1, 2, 0).findViewById(R.id.btnReset).performClick();
+        filter((ProductFragment) content(main), 1, 2, 0).findViewById(R.id.btnReset).performClick();
         assertEquals(2, names().size());
     }
 
@@ -260,14 +245,14 @@ public class CatalogueTest extends AppTestSupport {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Press OK to Login", text(ask.getWindow().getDecorView(), android.R.id.message));
         ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shown() instanceof LoginFragment && shown().getView() != null);
+        waitFor(() -> content(main) instanceof LoginFragment && content(main).getView() != null);
 
-        View login = shown().getView();
+        View login = content(main).getView();
         ((TextView) login.findViewById(R.id.edtUsername)).setText("demo");
         ((TextView) login.findViewById(R.id.edtPassword)).setText("demo123");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shown() instanceof ProductDetailFragment && shown().getView() != null);
-        assertEquals(" Wall Charger 15A", text(shown().getView(), R.id.txtProductName));
+        waitFor(() -> content(main) instanceof ProductDetailFragment && content(main).getView() != null);
+        assertEquals(" Wall Charger 15A", text(content(main).getView(), R.id.txtProductName));
         assertTrue(PreferenceHelper.getBooleanValue(context, "IsLogin", false));
     }
 

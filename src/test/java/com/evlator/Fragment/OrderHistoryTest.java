@@ -39,30 +39,22 @@ public class OrderHistoryTest extends AppTestSupport {
         return orders.keys().next();
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Opens Order History from the drawer and waits for the new screen to be shown. */
     private static void openOrderHistory(MainActivity main) {
-        Fragment before = shown(main);
+        Fragment before = content(main);
         ListView drawer = main.findViewById(R.id.left_drawer);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
-        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        waitFor(() -> shown(main) != before && shown(main) instanceof OrderHistoryFragment && shown(main).getView() != null);
+        tap(drawer, 2);
+        waitFor(() -> content(main) != before && content(main) instanceof OrderHistoryFragment && content(main).getView() != null);
     }
 
     /** Waits for the order list, then taps its first row and waits for the order's items. */
     private static View openFirstOrder(MainActivity main) {
         ListView list = main.findViewById(R.id.lvOrderHistory);
         waitFor(() -> list.getAdapter() != null);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitFor(() -> shown(main) instanceof OrderHistoryItemFragment && shown(main).getView() != null);
-        return shown(main).getView();
+        tap(list, 0);
+        waitFor(() -> content(main) instanceof OrderHistoryItemFragment && content(main).getView() != null);
+        return content(main).getView();
     }
 
     @Test
@@ -91,7 +83,7 @@ public class OrderHistoryTest extends AppTestSupport {
         assertEquals("Total \u20b947550", text(items, R.id.txtTotal));
 
         items.findViewById(R.id.btnCancelOrder).performClick();
-        waitFor(() -> shown(main) instanceof OrderHistoryFragment && shown(main).getView() != null);
+        waitFor(() -> content(main) instanceof OrderHistoryFragment && content(main).getView() != null);
         assertEquals("Order #" + id + " cancelled", ShadowToast.getTextOfLatestToast());
         ListView reloaded = main.findViewById(R.id.lvOrderHistory);
         waitFor(() -> reloaded.getAdapter() != null);
@@ -106,13 +98,13 @@ public class OrderHistoryTest extends AppTestSupport {
         MainActivity main = startMain();
         openOrderHistory(main);
         View items = openFirstOrder(main);
-        Fragment order = shown(main);
+        Fragment order = content(main);
         post(WSConstant.CancelOrder, "order_id", id);   // cancelled meanwhile elsewhere
 
         items.findViewById(R.id.btnCancelOrder).performClick();
         waitFor(() -> ("Order #" + id + " is already cancelled").equals(ShadowToast.getTextOfLatestToast()));
         main.getSupportFragmentManager().executePendingTransactions();
-        assertSame(order, shown(main));
+        assertSame(order, content(main));
     }
 
     /** Status colours of the list rows, and the statuses for which the order screen hides Cancel Order. */
