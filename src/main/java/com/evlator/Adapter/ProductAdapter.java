@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.style.StrikethroughSpan;
 import android.view.Gravity;
@@ -64,7 +65,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         holder.txtProductName.setText(productModelArrayList.get(position).getProductName());
-        holder.txtProductDesc.setText(productModelArrayList.get(position).getProductContent());
+        holder.txtProductDesc.setText(Html.fromHtml(productModelArrayList.get(position).getProductContent()));
 
         // An absent brand arrives either as the literal text "null" or as an empty string; both
         // hide the brand view.

@@ -81,6 +81,10 @@ public class TouchImageView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A pinch belongs to the image: keep a parent pager from taking it as a swipe.
+        if (event.getPointerCount() > 1 && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         scaleDetector.onTouchEvent(event);
         return true;
     }
