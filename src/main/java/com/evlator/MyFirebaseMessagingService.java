@@ -66,8 +66,14 @@ public class MyFirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
 
-        // Title and body are read from the notification payload, so an incoming message is
-        // expected to carry one. The channel is created below before the notification is posted.
+        // Title and body are read from the notification payload; a message that carries only data
+        // has nothing to show. The channel is created below before the notification is posted.
+        if(remoteMessage.getNotification() == null)
+        {
+
+            return;
+
+        }
         NotificationCompat.Builder mBuilder;
         String channelId = "channel_id";
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

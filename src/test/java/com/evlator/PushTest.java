@@ -62,9 +62,13 @@ public class PushTest extends AppTestSupport {
         data.putString("gcm.n.title", "Order shipped");
         data.putString("gcm.n.body", "Your order #7 is on its way");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("order_id", "7");
+        service.onMessageReceived(new RemoteMessage(dataOnly));   // nothing to show
+        assertEquals(0, manager.getActiveNotifications().length);
         service.onMessageReceived(new RemoteMessage(data));
 
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
         Notification message = shadowOf(manager).getNotification(0);
         assertEquals("channel_id", message.getChannelId());
         assertNotNull(manager.getNotificationChannel("channel_id"));

@@ -639,6 +639,10 @@ class EditProfileActivity
         // offered for that country from states.json.
         edtCountry.setText(country.getName());
         countryID = country.getCountryId();
+        // The state and city picked for the previous country no longer apply
+        stateID = 0;
+        edtState.setText("");
+        edtCity.setText("");
         // getStateJson appends to stateObject, so both lists are cleared first. Without this, a
         // second country pick would see every state twice, and states of the previous country
         // would stay in the filtered list.

@@ -315,6 +315,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                             });
                             webViewPayment.loadData(jsonObject.getString("data"), "text/html", "UTF-8");
                         } else {
+                            utils.dismissProgressDialog();
                             Toast.makeText(PaymentSelectionActivity.this, "No Cart Item...", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
@@ -331,7 +332,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                         webViewPayment.setVisibility(View.GONE);
-                        String response = "Transaction Successful.";
+                        String response = "Transaction Status Unknown!";
                         if (html.indexOf("Failure") != -1) {
                             response = "Transaction Declined!";
                         } else if (html.indexOf("Success") != -1) {

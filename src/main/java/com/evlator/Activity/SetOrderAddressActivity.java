@@ -383,6 +383,10 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
         EditText edtCountry = (EditText) dialog.findViewById(R.id.new_country);
         edtCountry.setText(country.getName());
         countryID = country.getCountryId();
+        // The state and city picked for the previous country no longer apply
+        stateID = 0;
+        ((EditText) dialog.findViewById(R.id.new_state)).setText("");
+        ((EditText) dialog.findViewById(R.id.new_city)).setText("");
         // Both lists are cleared first. The asset is reparsed on every pick, so without this,
         // states from earlier picks would pile up.
         StatePicker.equalStateObject.clear();
@@ -527,9 +531,6 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
         // refills the displayed list.
         if (utils.isNetworkConnected(this)) {
             utils.showProgressDialog(this, getString(R.string.please_wait));
-            // Cleared up front, so if the request fails or status isn't "true", the list stays
-            // empty.
-            addressModelArrayList.clear();
 
             StringRequest addNewAddressRequest = new StringRequest(Request.Method.POST, WSConstant.AddNewAddress, new Response.Listener<String>() {
                 @Override
@@ -540,6 +541,8 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
                         if (jsonObject.getString("status").equals("true")) {
                             // Read from "address" here, not "user_address" as in getUserAddress.
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("address"));
+                            // Cleared only now, so a failed request keeps the saved addresses listed
+                            addressModelArrayList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 addressModel = new AddressModel("", jsonArray.get(i).toString());
                                 addressModelArrayList.add(addressModel);

@@ -120,8 +120,8 @@ public class CategoryAdapter1 extends RecyclerView.Adapter<CategoryAdapter1.View
                     orig = categoryModelArrayList;
                 }
 
-                // Only a non-null constraint produces a result list. results.count is never set,
-                // and publishResults reads only values.
+                // A null constraint gives the full list back. results.count is never set, and
+                // publishResults reads only values.
                 if (constraint != null)
                 {
                     if (orig != null && orig.size() > 0)
@@ -137,6 +137,10 @@ public class CategoryAdapter1 extends RecyclerView.Adapter<CategoryAdapter1.View
                         }
                     }
                     results.values = filteredArrayNames;
+                }
+                else
+                {
+                    results.values = orig;
                 }
                 return results;
             }

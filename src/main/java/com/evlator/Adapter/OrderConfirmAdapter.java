@@ -78,8 +78,10 @@ public class OrderConfirmAdapter extends BaseAdapter
         }
 
         // Every bind reloads the image into a possibly recycled ImageView. Picasso drops the
-        // earlier request for that view, so a stale image does not land in the wrong row.
-        Picasso.get().load(userCartModelArrayList.get(position).getProductImage())
+        // earlier request for that view, so a stale image does not land in the wrong row. An empty
+        // path loads nothing (Picasso refuses it), so the placeholder stays.
+        String image = userCartModelArrayList.get(position).getProductImage();
+        Picasso.get().load(image.isEmpty() ? null : image)
                 .placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available)
                 .into(holder.imgProduct);
 

@@ -76,8 +76,8 @@ public class OrderHistoryAdapter extends BaseAdapter
         holder.txtStatus.setText(" "+orderHistoryModelArrayList.get(position).getStatus());
 
         // Status colours are on-hold blue, processing green, and completed and cancelled red.
-        // getStatus must not be null. Any other status sets no colour, so a recycled row keeps the
-        // colour of the status it showed before.
+        // getStatus must not be null. Any other status gets the row's plain text colour, so a
+        // recycled row doesn't keep the colour of the status it showed before.
         if (orderHistoryModelArrayList.get(position).getStatus().equals("on-hold"))
         {
             holder.txtStatus.setTextColor(Color.parseColor("#2035AD"));
@@ -93,6 +93,10 @@ public class OrderHistoryAdapter extends BaseAdapter
         else if (orderHistoryModelArrayList.get(position).getStatus().equals("cancelled"))
         {
             holder.txtStatus.setTextColor(Color.parseColor("#ff0000"));
+        }
+        else
+        {
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.textPrimary));
         }
 
         // The total is shown as returned, after the rupee sign, with no formatting here.

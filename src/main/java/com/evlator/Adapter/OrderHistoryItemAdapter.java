@@ -75,8 +75,9 @@ public class OrderHistoryItemAdapter extends BaseAdapter
 
         // The same drawable covers both loading and failure, so an item with a missing or broken
         // image path still shows a picture. Rebinding a recycled row replaces its earlier Picasso
-        // request.
-        Picasso.get().load(orderHistoryItemModelArrayList.get(position).getImage())
+        // request. An empty path loads nothing (Picasso refuses it), so the placeholder stays.
+        String image = orderHistoryItemModelArrayList.get(position).getImage();
+        Picasso.get().load(image.isEmpty() ? null : image)
                 .placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available)
                 .into(holder.imgProduct);
 

@@ -78,19 +78,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         // The tag records which position this table was last bound for.
         holder.stk.setTag(position);
+        // Cleared first, so neither repeated binds nor a product without tiers keep the rows of
+        // the product this holder showed before.
+        holder.stk.removeAllViews();
         //*************** Create table dynamically *************
         try {
             // Only the literal text "null" skips the table; an empty or malformed value throws
-            // JSONException, which is logged and leaves the table as it was.
+            // JSONException, which is logged and leaves the table empty.
             if (!productModelArrayList.get(position).getTierdPrice().equals("null")) {
                 JSONObject jsonObject = new JSONObject(productModelArrayList.get(position).getTierdPrice());
 
                 Iterator<String> keysItr = jsonObject.keys();
 
-                // Cleared before rebuilding so repeated binds don't stack duplicate rows. The
-                // header row comes first, then one row per key. For example, {"10":"95","50":"90"}
-                // gives a header plus rows 10|95 and 50|90.
-                holder.stk.removeAllViews();
+                // The header row comes first, then one row per key. For example,
+                // {"10":"95","50":"90"} gives a header plus rows 10|95 and 50|90.
                 TableRow rH = new TableRow(context);
 
                 TextView qtyLbl = new TextView(context);
@@ -138,12 +139,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         }
 
         //************* Set Product Image **************
-        Picasso.get().load(productModelArrayList.get(position).getProductImage()).placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available).into(holder.imgProduct);
+        // An empty path loads nothing (Picasso refuses it), so the placeholder stays
+        String image = productModelArrayList.get(position).getProductImage();
+        Picasso.get().load(image.isEmpty() ? null : image).placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available).into(holder.imgProduct);
 
-        // matches() treats the offer price as a regex. For plain digit strings this is exact
-        // equality, but a '.' in the offer price matches any character. Equal prices show only the
-        // offer price and hide the regular one.
-        if (productModelArrayList.get(position).getProductRegularPrice().matches(productModelArrayList.get(position).getProductOfferPrice())) {
+        // Equal prices show only the offer price and hide the regular one.
+        if (productModelArrayList.get(position).getProductRegularPrice().equals(productModelArrayList.get(position).getProductOfferPrice())) {
             holder.txtRegularProductPrice.setText("₹ " + productModelArrayList.get(position).getProductRegularPrice(), TextView.BufferType.SPANNABLE);
             Spannable spannable = (Spannable) holder.txtRegularProductPrice.getText();
             spannable.setSpan(new StrikethroughSpan(), 0, productModelArrayList.get(position).getProductRegularPrice().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -154,6 +155,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             // whole text, including the "₹ " prefix.
             holder.txtRegularProductPrice.setPaintFlags(holder.txtRegularProductPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.txtRegularProductPrice.setText("₹ " + productModelArrayList.get(position).getProductRegularPrice(), TextView.BufferType.SPANNABLE);
+            holder.txtRegularProductPrice.setVisibility(View.VISIBLE);
             holder.txtProductPrice.setText("₹ " + productModelArrayList.get(position).getProductOfferPrice() + " /pcs");
         }
 
@@ -224,8 +226,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                             }
                         }
                     }
-                    // With a null query, values stays unset.
                     filterResults.values = results;
+                } else {
+                    // No query: the full list
+                    filterResults.values = orig;
                 }
                 return filterResults;
             }

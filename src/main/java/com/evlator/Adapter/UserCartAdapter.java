@@ -80,7 +80,9 @@ public class UserCartAdapter extends BaseAdapter {
             viewHolder = (UserCartHolder) convertView.getTag();
         }
 
-        Picasso.get().load(userCartModelArrayList.get(position).getProductImage()).placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available).into(viewHolder.imgProduct);
+        // An empty path loads nothing (Picasso refuses it), so the placeholder stays
+        String image = userCartModelArrayList.get(position).getProductImage();
+        Picasso.get().load(image.isEmpty() ? null : image).placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available).into(viewHolder.imgProduct);
         viewHolder.txtProductName.setText("Product: " + userCartModelArrayList.get(position).getProductName());
         viewHolder.txtProductQuantity.setText("Quantity: " + userCartModelArrayList.get(position).getQuantity());
         viewHolder.txtProductTotal.setText("Price: ₹ " + userCartModelArrayList.get(position).getTotal());

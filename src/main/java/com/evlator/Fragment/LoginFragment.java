@@ -249,7 +249,7 @@ public class LoginFragment extends Fragment {
                                 if (redirectFlag.equals("Normal")) {
 
                                     Intent intent = new Intent(activity, MainActivity.class);
-                                    startActivity(intent);
+                                    activity.startActivity(intent);
                                     activity.finish();
 
                                 } else if (redirectFlag.equals("ProductDetailFragment")) {
@@ -296,10 +296,13 @@ public class LoginFragment extends Fragment {
 
                                     fragment.setArguments(bundle);
 
-                                    getFragmentManager().beginTransaction()
-                                            .replace(R.id.content_frame, fragment)
-                                            .addToBackStack(fragment.toString())
-                                            .commit();
+                                    // The user may have left this screen, or the app, before the answer
+                                    if (isAdded()) {
+                                        getFragmentManager().beginTransaction()
+                                                .replace(R.id.content_frame, fragment)
+                                                .addToBackStack(fragment.toString())
+                                                .commitAllowingStateLoss();
+                                    }
                                 }
 
                             } catch (JSONException e) {

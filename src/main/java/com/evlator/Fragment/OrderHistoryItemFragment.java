@@ -125,10 +125,13 @@ public class OrderHistoryItemFragment extends Fragment {
 
                                     Fragment fragment = new OrderHistoryFragment();
 
-                                    getFragmentManager().beginTransaction()
-                                            .replace(R.id.content_frame, fragment)
-                                            .addToBackStack(fragment.toString())
-                                            .commit();
+                                    // The user may have left this screen, or the app, before the answer
+                                    if (isAdded()) {
+                                        getFragmentManager().beginTransaction()
+                                                .replace(R.id.content_frame, fragment)
+                                                .addToBackStack(fragment.toString())
+                                                .commitAllowingStateLoss();
+                                    }
 
                                 } else {
                                     Toast.makeText(activity, "" + object.getString("data"), Toast.LENGTH_LONG).show();

@@ -169,8 +169,9 @@ public class ProductDetailFragment extends Fragment
             }
         });
 
-        // The same placeholder is used while loading and when the image fails to load.
-        Picasso.get().load(productImage)
+        // The same placeholder is used while loading and when the image fails to load. An empty
+        // path loads nothing (Picasso refuses it), so the placeholder stays.
+        Picasso.get().load(productImage.isEmpty() ? null : productImage)
                 .placeholder(R.drawable.no_image_available)
                 .error(R.drawable.no_image_available)
                 .into(imgProductImage);
@@ -409,7 +410,7 @@ public class ProductDetailFragment extends Fragment
                                 if (jsonObject.getString("status").equals("true"))
                                 {
                                     Intent intent = new Intent(activity, CartActivity.class);
-                                    startActivity(intent);
+                                    activity.startActivity(intent);
                                 }
                                 else
                                 {
@@ -490,7 +491,7 @@ public class ProductDetailFragment extends Fragment
                                 if (jsonObject.getString("status").equals("true"))
                                 {
                                     Intent intent = new Intent(activity, SetOrderAddressActivity.class);
-                                    startActivity(intent);
+                                    activity.startActivity(intent);
                                 }
                                 else
                                 {

@@ -165,7 +165,10 @@ public class ProductFragment extends Fragment {
         llFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPriceFilterDialog(activity, "CSPS", "Price Filter");
+                // The dialog's lists come with the products, so it waits for a successful load
+                if (attributesObject != null) {
+                    showPriceFilterDialog(activity, "CSPS", "Price Filter");
+                }
             }
         });
 
@@ -585,12 +588,11 @@ public class ProductFragment extends Fragment {
                 for (int i = 0; i < productModelArrayList.size(); i++) {
                     // This button filters on the spinners' current items, not on the saved
                     // preferences. Both comparisons are case-sensitive: the model uses a substring
-                    // test and the brand uses a whole-string regex match. setProducts lowercases
-                    // both sides.
+                    // test and the brand a whole-string match. setProducts lowercases both sides.
                     if (!spnModel.getSelectedItem().toString().equals("All Models")) {
                         if (productModelArrayList.get(i).getProductModel().contains(spnModel.getSelectedItem().toString())) {
                             if (!spnBrand.getSelectedItem().toString().equals("All Brands")) {
-                                if (productModelArrayList.get(i).getBrand().matches(spnBrand.getSelectedItem().toString())) {
+                                if (productModelArrayList.get(i).getBrand().equals(spnBrand.getSelectedItem().toString())) {
                                     // Matching products are added as new ProductModel objects
                                     // carrying the same field values.
                                     productModel = new ProductModel(productModelArrayList.get(i).getProductId(), productModelArrayList.get(i).getProductName(),
@@ -611,7 +613,7 @@ public class ProductFragment extends Fragment {
                         }
                     } else {
                         if (!spnBrand.getSelectedItem().toString().equals("All Brands")) {
-                            if (productModelArrayList.get(i).getBrand().matches(spnBrand.getSelectedItem().toString())) {
+                            if (productModelArrayList.get(i).getBrand().equals(spnBrand.getSelectedItem().toString())) {
                                 productModel = new ProductModel(productModelArrayList.get(i).getProductId(), productModelArrayList.get(i).getProductName(),
                                         productModelArrayList.get(i).getProductContent(), productModelArrayList.get(i).getProductImage(),
                                         productModelArrayList.get(i).getProductRegularPrice(), productModelArrayList.get(i).getProductOfferPrice(),
@@ -700,11 +702,9 @@ public class ProductFragment extends Fragment {
                 // ModelName "Ab" accepts a product model "xABy".
                 if (productModelArrayList.get(i).getProductModel().toLowerCase().contains(PreferenceHelper.getValue(activity, "ModelName", "").toLowerCase())) {
                     if (PreferenceHelper.getIntValue(activity, "Brand", 0) != 0){
-                        // Brand matching uses String.matches. The saved name is lowercased and
-                        // then treated as a regular expression that must match the whole brand
-                        // string, so characters such as '.' or '+' in a brand name act as pattern
-                        // syntax.
-                        if (productModelArrayList.get(i).getBrand().toLowerCase().matches(PreferenceHelper.getValue(activity, "BrandName", "").toLowerCase())) {
+                        // Brand matching compares the whole brand string with the saved name, both
+                        // lowercased.
+                        if (productModelArrayList.get(i).getBrand().toLowerCase().equals(PreferenceHelper.getValue(activity, "BrandName", "").toLowerCase())) {
                             productModel = new ProductModel(productModelArrayList.get(i).getProductId(), productModelArrayList.get(i).getProductName(),
                                     productModelArrayList.get(i).getProductContent(), productModelArrayList.get(i).getProductImage(),
                                     productModelArrayList.get(i).getProductRegularPrice(), productModelArrayList.get(i).getProductOfferPrice(),
@@ -723,7 +723,7 @@ public class ProductFragment extends Fragment {
                 }
             } else{
                 if (PreferenceHelper.getIntValue(activity, "Brand", 0) != 0){
-                    if (productModelArrayList.get(i).getBrand().toLowerCase().matches(PreferenceHelper.getValue(activity, "BrandName", "").toLowerCase())) {
+                    if (productModelArrayList.get(i).getBrand().toLowerCase().equals(PreferenceHelper.getValue(activity, "BrandName", "").toLowerCase())) {
                         productModel = new ProductModel(productModelArrayList.get(i).getProductId(), productModelArrayList.get(i).getProductName(),
                                 productModelArrayList.get(i).getProductContent(), productModelArrayList.get(i).getProductImage(),
                                 productModelArrayList.get(i).getProductRegularPrice(), productModelArrayList.get(i).getProductOfferPrice(),

@@ -96,7 +96,8 @@ public class RegisterFragment extends Fragment {
                     try {
                         JSONObject object = new JSONObject(strResponse);
                         Toast.makeText(activity, "" + object.getString("data"), Toast.LENGTH_LONG).show();
-                        if (object.getString("status").equals("true")) {
+                        // The user may have left this screen before the answer
+                        if (object.getString("status").equals("true") && isAdded()) {
                             getFragmentManager().popBackStack();
                         }
                     } catch (JSONException e) {

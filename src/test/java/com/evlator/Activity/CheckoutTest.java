@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.ShopServer;
+
 public class CheckoutTest extends AppTestSupport {
 
     private static final String GUJARAT = "{\"address1\":\"12 Ashram Road\",\"address2\":\"Navrangpura\","
@@ -107,15 +109,7 @@ public class CheckoutTest extends AppTestSupport {
         assertEquals("12 Ashram Road, Navrangpura, Ahmedabad - 380009, Gujarat, India", first.getText().toString());
         assertTrue(first.isChecked());
 
-        screen.findViewById(R.id.btnAddNewAddress).performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.new_edtAddressLine1)).setText("4 Marine Drive");
-        ((EditText) form.findViewById(R.id.new_edtAddressLine2)).setText("Churchgate");
-        pick(screen, form, R.id.new_country, "India");
-        pick(screen, form, R.id.new_state, "Maharashtra");
-        pick(screen, form, R.id.new_city, "Mumbai");
-        ((EditText) form.findViewById(R.id.new_zip)).setText("400020");
-        form.findViewById(R.id.btnOK).performClick();
+        newAddress(screen).findViewById(R.id.btnOK).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Mumbai", post(WSConstant.GetUserAddress, "user_id", "1")
                 .getJSONArray("user_address").getJSONObject(1).getString("city"));
@@ -163,6 +157,28 @@ public class CheckoutTest extends AppTestSupport {
         assertEquals("Enter City", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
         assertEquals(1, post(WSConstant.GetUserAddress, "user_id", "1").getJSONArray("user_address").length());
+
+        // another country takes the state and city back
+        pick(screen, form, R.id.new_city, "Mumbai");
+        pick(screen, form, R.id.new_country, "United States");
+        assertEquals("", ((EditText) form.findViewById(R.id.new_state)).getText().toString());
+        assertEquals("", ((EditText) form.findViewById(R.id.new_city)).getText().toString());
+        form.findViewById(R.id.new_city).performClick();
+        assertEquals("Select State", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newAddressThatFailsToSaveKeepsTheSavedOnes() {
+        loginAsDemo();
+        SetOrderAddressActivity screen = Robolectric.buildActivity(SetOrderAddressActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.lvAddress);
+        waitFor(() -> list.getAdapter() != null);
+        Dialog form = newAddress(screen);
+        ShopServer.stop();   // the server can't be reached
+        form.findViewById(R.id.btnOK).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("12 Ashram Road, Navrangpura, Ahmedabad - 380009, Gujarat, India", radio(list, 0).getText().toString());
     }
 
     @Test
@@ -233,11 +249,26 @@ public class CheckoutTest extends AppTestSupport {
     }
 
     @Test
+    public void orderRefusedByTheServerClosesTheProgress() throws Exception {
+        loginAsDemo();
+        addToCart("101", "1");
+        PaymentSelectionActivity pay = paymentScreen(GUJARAT);
+        enableLocation(pay);
+        Dialog confirm = confirmDialog(pay, 0);
+        post(WSConstant.RemoveCartProduct, "user_id", "1", "product_id", "101");   // emptied meanwhile elsewhere
+        confirm.findViewById(R.id.btnConfirmOrder).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "No Cart Item...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, orders().length());
+    }
+
+    @Test
     public void cardOrderShowsThePaymentPageAndTheResult() throws Exception {
         loginAsDemo();
         addToCart("101", "1");
         String[][] outcomes = {{"failure", "Transaction Declined!"}, {"cancel", "Transaction Cancelled!"},
-                {"success", "Transaction Successful!"}};
+                {null, "Transaction Status Unknown!"}, {"success", "Transaction Successful!"}};
         for (int i = 0; i < outcomes.length; i++) {
             String orderId = String.valueOf(i + 1);
             PaymentSelectionActivity pay = cardOrder();
@@ -248,7 +279,8 @@ public class CheckoutTest extends AppTestSupport {
 
             shadowOf(web).getWebViewClient().onPageFinished(web, WSConstant.BASE_URL + "check_cc_response");
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
-            String page = gateway(orderId, outcomes[i][0]);
+            // null: the gateway answers with an error page of its own
+            String page = outcomes[i][0] == null ? "<title>502 Bad Gateway</title>" : gateway(orderId, outcomes[i][0]);
             Object js = shadowOf(web).getJavascriptInterface("HTMLOUT");
             Method processHtml = js.getClass().getMethod("processHTML", String.class);
             processHtml.setAccessible(true);
@@ -297,6 +329,19 @@ public class CheckoutTest extends AppTestSupport {
             }
         }
         return false;
+    }
+
+    /** Opens the Add New Address form and fills it in with an address in Mumbai. */
+    private static Dialog newAddress(SetOrderAddressActivity screen) {
+        screen.findViewById(R.id.btnAddNewAddress).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.new_edtAddressLine1)).setText("4 Marine Drive");
+        ((EditText) form.findViewById(R.id.new_edtAddressLine2)).setText("Churchgate");
+        pick(screen, form, R.id.new_country, "India");
+        pick(screen, form, R.id.new_state, "Maharashtra");
+        pick(screen, form, R.id.new_city, "Mumbai");
+        ((EditText) form.findViewById(R.id.new_zip)).setText("400020");
+        return form;
     }
 
     /** Taps the form's picker field (unless its picker is already open) and the named entry. */

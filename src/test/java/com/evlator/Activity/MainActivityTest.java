@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +97,10 @@ public class MainActivityTest extends AppTestSupport {
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Batteries"), rows(rv, R.id.txtCategoryName));
         search.setQuery("", false);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        search.setQuery("AT", false);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        ((Filterable) rv.getAdapter()).getFilter().filter(null);   // no query: every category
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
 
         search.setQuery("charger", true);

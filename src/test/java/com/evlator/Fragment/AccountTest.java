@@ -2,6 +2,7 @@ package com.evlator.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.evlator.Activity.EditProfileActivity;
 import com.evlator.Activity.ForgetPassword;
@@ -92,8 +94,8 @@ public class AccountTest extends AppTestSupport {
         assertEquals("1", ((TextView) again.findViewById(R.id.txtCartCount)).getText().toString());
     }
 
-    @Test
-    public void loginFromProductReturnsToThatProduct() {
+    /** Home, a product's detail, Add to Cart while logged out, OK: the LoginFragment it opens. */
+    private static MainActivity loginFromProduct() {
         MainActivity main = startMain();
         row(main.findViewById(R.id.rvCategory), 0).findViewById(R.id.ll).performClick();
         waitFor(() -> content(main) instanceof ProductFragment && ProductFragment.rvProducts.getAdapter() != null);
@@ -103,6 +105,12 @@ public class AccountTest extends AppTestSupport {
         main.findViewById(R.id.btnAddToCart).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> content(main) instanceof LoginFragment);
+        return main;
+    }
+
+    @Test
+    public void loginFromProductReturnsToThatProduct() {
+        MainActivity main = loginFromProduct();
         assertEquals("ProductDetailFragment", content(main).getArguments().getString("redirectFlag"));
 
         fill(main, R.id.btnLogin, R.id.edtUsername, "demo", R.id.edtPassword, "demo123");
@@ -111,6 +119,34 @@ public class AccountTest extends AppTestSupport {
         ListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals("Logout", ((DataModel) drawer.getItemAtPosition(6)).name);
         assertFalse(main.isFinishing());
+    }
+
+    /** Back pressed while the server's answer is on its way: the answer comes to a screen already left. */
+    @Test
+    public void answersAfterBackDoNotCrash() {
+        MainActivity main = loginFromProduct();
+        fill(main, R.id.btnLogin, R.id.edtUsername, "demo", R.id.edtPassword, "demo123");
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Fragment product = content(main);
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        waitFor(() -> "Logout".equals(((DataModel) drawer.getItemAtPosition(6)).name));
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertSame(product, content(main));
+
+        PreferenceHelper.setBooleanValue(main, "IsLogin", false);
+        MainActivity home = openLogin();
+        home.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> content(home) instanceof RegisterFragment);
+        fill(home, R.id.btnRegister, R.id.edtUsername, "asha", R.id.edtEmail, "asha@example.com",
+                R.id.edtMobileNumber, "9000000001", R.id.edtPassword, "secret1", R.id.edtConfirmPassword, "secret1");
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitForToast("Registration successful");
+        assertTrue(content(home) instanceof LoginFragment);
+
+        fill(home, R.id.btnLogin, R.id.edtUsername, "asha", R.id.edtPassword, "secret1");
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(home::isFinishing);
+        next(home, MainActivity.class);
     }
 
     @Test
@@ -159,7 +195,14 @@ public class AccountTest extends AppTestSupport {
         assertEquals("380009", ((EditText) profile.findViewById(R.id.zip)).getText().toString());
 
         profile.findViewById(R.id.country).performClick();
-        pick(profile, "India");
+        pick(profile, "United States");
+        profile.findViewById(R.id.state).performClick();
+        pick(profile, "Texas");
+        profile.findViewById(R.id.country).performClick();
+        pick(profile, "India");   // another country takes the state and city back
+        assertEquals("", ((EditText) profile.findViewById(R.id.state)).getText().toString());
+        assertEquals("", ((EditText) profile.findViewById(R.id.city)).getText().toString());
+        assertEquals(0, EditProfileActivity.stateID);   // the city field asks for a state first
         profile.findViewById(R.id.state).performClick();
         pick(profile, "Maharashtra");
         profile.findViewById(R.id.city).performClick();

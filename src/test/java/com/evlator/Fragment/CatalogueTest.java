@@ -1,6 +1,7 @@
 package com.evlator.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -112,8 +114,18 @@ public class CatalogueTest extends AppTestSupport {
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        // a row bound before the search is bound again to what then stands at its position
+        RecyclerView.Adapter adapter = ProductFragment.rvProducts.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(ProductFragment.rvProducts, 0);
+        adapter.bindViewHolder(holder, 0);
         search.setQuery("wall", false);
         waitFor(() -> names().equals(Arrays.asList("Wall Charger 15A")));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(0, ((TableLayout) holder.itemView.findViewById(R.id.table_main)).getChildCount());
+        ((Filterable) adapter).getFilter().filter(null);   // no query: every product
+        waitFor(() -> names().size() == 2);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtRegularProductPrice).getVisibility());
         search.setQuery("scooter", false);
         waitFor(() -> ProductFragment.btnReset.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ProductFragment.rvProducts.getVisibility());
@@ -151,6 +163,20 @@ public class CatalogueTest extends AppTestSupport {
 
         filter((ProductFragment) content(main), 1, 2, 0).findViewById(R.id.btnReset).performClick();
         assertEquals(2, names().size());
+    }
+
+    @Test
+    public void filterDoesNothingUntilTheProductsArrive() {
+        main = startMain();
+        row(main.findViewById(R.id.rvCategory), 0).findViewById(R.id.ll).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View filter = content(main).getView().findViewById(R.id.llFilter);
+        Dialog before = ShadowDialog.getLatestDialog();
+        filter.performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        waitFor(() -> ProductFragment.rvProducts.getAdapter() != null);
+        filter.performClick();
+        assertEquals(3, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spnCompany)).getCount());
     }
 
     @Test
@@ -236,6 +262,21 @@ public class CatalogueTest extends AppTestSupport {
         assertEquals("Price: ₹ 69000", text(line, R.id.txtProductTotal));
         assertEquals("3", cart().getJSONObject("201").getString("quantity"));
         assertEquals("Total: ₹ 69000.0", text(cart.getWindow().getDecorView(), R.id.txtTotal));
+    }
+
+    @Test
+    public void addToCartAndBuyNowAnsweredAfterBackStillOpenTheirScreens() {
+        loginAsDemo();
+        openCategory(0);
+        openProduct(1).findViewById(R.id.btnAddToCart).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();   // Back before the answer
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(CartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> ProductFragment.rvProducts.getAdapter() != null);   // the list, reloaded
+        openProduct(1).findViewById(R.id.btnBuyNow).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(SetOrderAddressActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.evlator.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +109,21 @@ public class OrderHistoryTest extends AppTestSupport {
         assertSame(order, content(main));
     }
 
+    @Test
+    public void cancelAnsweredAfterLeavingTheOrderStaysOnTheNewScreen() throws Exception {
+        String id = order("101", "1");
+        loginAsDemo();
+        MainActivity main = startMain();
+        openOrderHistory(main);
+        View items = openFirstOrder(main);
+        items.findViewById(R.id.btnCancelOrder).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();   // Back before the answer
+        Fragment list = content(main);
+        waitFor(() -> ("Order #" + id + " cancelled").equals(ShadowToast.getTextOfLatestToast()));
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertSame(list, content(main));
+    }
+
     /** Status colours of the list rows, and the statuses for which the order screen hides Cancel Order. */
     @Test
     public void statusColoursAndCancelButton() {
@@ -127,13 +144,18 @@ public class OrderHistoryTest extends AppTestSupport {
             // the arguments OrderHistoryFragment gives the order screen
             Fragment fragment = new OrderHistoryItemFragment();
             Bundle args = new Bundle();
-            args.putSerializable("item", new ArrayList<OrderHistoryItemModel>());
+            ArrayList<OrderHistoryItemModel> items = new ArrayList<>();
+            items.add(new OrderHistoryItemModel("Seat Cover", "", "1"));   // no image
+            args.putSerializable("item", items);
             args.putSerializable("total", "100");
             args.putSerializable("orderId", "9");
             args.putSerializable("status", statuses[i]);
             fragment.setArguments(args);
             main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
             assertEquals(statuses[i], cancelShown[i], fragment.getView().findViewById(R.id.btnCancelOrder).getVisibility());
+            ListView lines = fragment.getView().findViewById(R.id.lvOrderHistoryItem);
+            ImageView image = lines.getAdapter().getView(0, null, lines).findViewById(R.id.imgProduct);
+            assertEquals(R.drawable.no_image_available, shadowOf(image.getDrawable()).getCreatedFromResId());
         }
     }
 }
