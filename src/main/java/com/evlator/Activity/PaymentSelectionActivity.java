@@ -200,9 +200,9 @@ public class PaymentSelectionActivity extends AppCompatActivity {
 
                             JSONObject jsonOB = new JSONObject(jsonObject.getString("data"));
                             JSONObject jsonCart = new JSONObject(jsonOB.getString("cart"));
-                            Iterator cartIteratr = jsonCart.keys();
+                            Iterator<String> cartIteratr = jsonCart.keys();
                             while (cartIteratr.hasNext()) {
-                                String cartKey = (String) cartIteratr.next();
+                                String cartKey = cartIteratr.next();
                                 userCartModel = new UserCartModel(jsonCart.getJSONObject(cartKey).getString("product_id"),
                                         jsonCart.getJSONObject(cartKey).getString("product_name"),
                                         jsonCart.getJSONObject(cartKey).getString("product_image"),
@@ -211,7 +211,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                                 userCartModelArrayList.add(userCartModel);
                                 total = total + Double.parseDouble(jsonCart.getJSONObject(cartKey).getString("line_total"));
                             }
-                            total += (double) shipping;
+                            total += shipping;
 
                             MainActivity.cart_count = jsonCart.length();
                             MainActivity.setCartCount(context);
@@ -405,7 +405,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
     private int getScale() {
         Display display = ((WindowManager) this.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
-        Double val = Double.valueOf(new Double(width) / new Double(640));
+        Double val = width / 640d;
         val = val * 100d;
         return val.intValue();
     }

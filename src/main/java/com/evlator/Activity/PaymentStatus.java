@@ -18,7 +18,7 @@ public class PaymentStatus extends AppCompatActivity {
         setContentView(R.layout.payment_status);
 
         Intent intent = getIntent();
-        TextView textView1 = (TextView) findViewById(R.id.textView1);
+        TextView textView1 = findViewById(R.id.textView1);
         textView1.setText(intent.getStringExtra("transStatus"));
     }
 

@@ -99,10 +99,10 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
 
     private void initView() {
         utils = new Utils(this);
-        txtUserName = (TextView) findViewById(R.id.txtUserName);
-        lvAddress = (ListView) findViewById(R.id.lvAddress);
-        btnDeliverToThisAddress = (Button) findViewById(R.id.btnDeliverToThisAddress);
-        btnAddNewAddress = (Button) findViewById(R.id.btnAddNewAddress);
+        txtUserName = findViewById(R.id.txtUserName);
+        lvAddress = findViewById(R.id.lvAddress);
+        btnDeliverToThisAddress = findViewById(R.id.btnDeliverToThisAddress);
+        btnAddNewAddress = findViewById(R.id.btnAddNewAddress);
 
         // Only the country picker exists up front. The state and city pickers are built later, in
         // onSelectCountry and onSelectState.
@@ -213,12 +213,12 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.address_dialog);
 
-        final EditText edtNewAdd1 = (EditText) dialog.findViewById(R.id.new_edtAddressLine1);
-        final EditText edtNewAdd2 = (EditText) dialog.findViewById(R.id.new_edtAddressLine2);
-        final EditText edtCountry = (EditText) dialog.findViewById(R.id.new_country);
-        final EditText edtState = (EditText) dialog.findViewById(R.id.new_state);
-        final EditText edtCity = (EditText) dialog.findViewById(R.id.new_city);
-        final EditText edtZip = (EditText) dialog.findViewById(R.id.new_zip);
+        final EditText edtNewAdd1 = dialog.findViewById(R.id.new_edtAddressLine1);
+        final EditText edtNewAdd2 = dialog.findViewById(R.id.new_edtAddressLine2);
+        final EditText edtCountry = dialog.findViewById(R.id.new_country);
+        final EditText edtState = dialog.findViewById(R.id.new_state);
+        final EditText edtCity = dialog.findViewById(R.id.new_city);
+        final EditText edtZip = dialog.findViewById(R.id.new_zip);
 
         // The picker opens on focus as well as on click. A first tap on an unfocused EditText only
         // gives it focus and doesn't fire the click listener.
@@ -315,7 +315,7 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
             }
         });
 
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
+        Button btnOK = dialog.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -343,8 +343,7 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    String str = jsonObject.toString();
-                                    addNewAddress(str);
+                                    addNewAddress(jsonObject.toString());
                                 } else
                                     Toast.makeText(SetOrderAddressActivity.this, "Enter City", Toast.LENGTH_LONG).show();
                             } else
@@ -358,7 +357,7 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
             }
         });
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -380,7 +379,7 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
      */
     @Override
     public void onSelectCountry(Country country) {
-        EditText edtCountry = (EditText) dialog.findViewById(R.id.new_country);
+        EditText edtCountry = dialog.findViewById(R.id.new_country);
         edtCountry.setText(country.getName());
         countryID = country.getCountryId();
         // The state and city picked for the previous country no longer apply
@@ -427,7 +426,7 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
      */
     @Override
     public void onSelectState(State state) {
-        EditText edtState = (EditText) dialog.findViewById(R.id.new_state);
+        EditText edtState = dialog.findViewById(R.id.new_state);
         edtState.setText(state.getStateName());
         stateID = state.getStateId();
         CityPicker.equalCityObject.clear();
@@ -459,7 +458,7 @@ public class SetOrderAddressActivity extends AppCompatActivity implements OnStat
      */
     @Override
     public void onSelectCity(City city) {
-        EditText edtCity = (EditText) dialog.findViewById(R.id.new_city);
+        EditText edtCity = dialog.findViewById(R.id.new_city);
         edtCity.setText(city.getCityName());
     }
 

@@ -72,7 +72,7 @@ public class AddressAdapter extends BaseAdapter
 
             holder = new UserCartHolder();
 
-            holder.rbAddress = (RadioButton) convertView.findViewById(R.id.rbAddress);
+            holder.rbAddress = convertView.findViewById(R.id.rbAddress);
             convertView.setTag(holder);
         }
         else

@@ -97,9 +97,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         {
             super(categoryView);
 
-            imgCategory = (ImageView) categoryView.findViewById(R.id.imgCategory);
-            txtCategoryName = (TextView) categoryView.findViewById(R.id.txtCategoryName);
-            ll = (LinearLayout) categoryView.findViewById(R.id.ll);
+            imgCategory = categoryView.findViewById(R.id.imgCategory);
+            txtCategoryName = categoryView.findViewById(R.id.txtCategoryName);
+            ll = categoryView.findViewById(R.id.ll);
         }
     }
 }

@@ -167,9 +167,9 @@ public class CategoryAdapter1 extends RecyclerView.Adapter<CategoryAdapter1.View
         {
             super(categoryView);
 
-            imgCategory = (ImageView) categoryView.findViewById(R.id.imgCategory);
-            txtCategoryName = (TextView) categoryView.findViewById(R.id.txtCategoryName);
-            ll = (LinearLayout) categoryView.findViewById(R.id.ll);
+            imgCategory = categoryView.findViewById(R.id.imgCategory);
+            txtCategoryName = categoryView.findViewById(R.id.txtCategoryName);
+            ll = categoryView.findViewById(R.id.ll);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.evlator.Extra.TouchImageView;
 import com.evlator.R;
@@ -40,9 +39,8 @@ public class FullScreenImageAdapter extends PagerAdapter
     @Override
     public boolean isViewFromObject(View view, Object object)
     {
-        // The page's root view is its own key object, so layout_fullscreen_image must have a
-        // RelativeLayout root or this cast fails.
-        return view == ((RelativeLayout) object);
+        // The page's root view is its own key object.
+        return view == object;
     }
 
     @Override
@@ -53,12 +51,12 @@ public class FullScreenImageAdapter extends PagerAdapter
         inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image, container, false);
 
-        imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
+        imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
 
         // No placeholder or error image is set, so a failed load leaves the page blank.
         Picasso.get().load(_imagePaths.get(position)).into(imgDisplay);
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         return viewLayout;
     }
@@ -66,6 +64,6 @@ public class FullScreenImageAdapter extends PagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
     }
 }

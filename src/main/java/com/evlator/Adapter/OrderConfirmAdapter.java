@@ -65,11 +65,11 @@ public class OrderConfirmAdapter extends BaseAdapter
 
             holder = new OrderConfirmHolder();
 
-            holder.imgProduct = (ImageView) convertView.findViewById(R.id.imgProduct);
-            holder.txtProductName = (TextView) convertView.findViewById(R.id.txtProductName);
-            holder.txtProductQuantity = (TextView) convertView.findViewById(R.id.txtProductQuantity);
-            holder.txtProductTotal = (TextView) convertView.findViewById(R.id.txtProductTotal);
-            holder.txtShippingCharge = (TextView) convertView.findViewById(R.id.txtShipping);
+            holder.imgProduct = convertView.findViewById(R.id.imgProduct);
+            holder.txtProductName = convertView.findViewById(R.id.txtProductName);
+            holder.txtProductQuantity = convertView.findViewById(R.id.txtProductQuantity);
+            holder.txtProductTotal = convertView.findViewById(R.id.txtProductTotal);
+            holder.txtShippingCharge = convertView.findViewById(R.id.txtShipping);
             convertView.setTag(holder);
         }
         else

@@ -62,9 +62,9 @@ public class OrderHistoryAdapter extends BaseAdapter
 
             holder = new OrderHistoryHolder();
 
-            holder.txtOrderId = (TextView) convertView.findViewById(R.id.txtOrderId);
-            holder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
-            holder.txtTotal = (TextView) convertView.findViewById(R.id.txtTotal);
+            holder.txtOrderId = convertView.findViewById(R.id.txtOrderId);
+            holder.txtStatus = convertView.findViewById(R.id.txtStatus);
+            holder.txtTotal = convertView.findViewById(R.id.txtTotal);
             convertView.setTag(holder);
         }
         else

@@ -63,9 +63,9 @@ public class OrderHistoryItemAdapter extends BaseAdapter
             convertView = LayoutInflater.from(context).inflate(R.layout.list_order_history_item,
                     parent, false);
             holder = new OrderHistoryItemHolder();
-            holder.imgProduct = (ImageView) convertView.findViewById(R.id.imgProduct);
-            holder.txtProductName = (TextView) convertView.findViewById(R.id.txtProductName);
-            holder.txtProductQuantity = (TextView) convertView.findViewById(R.id.txtProductQuantity);
+            holder.imgProduct = convertView.findViewById(R.id.imgProduct);
+            holder.txtProductName = convertView.findViewById(R.id.txtProductName);
+            holder.txtProductQuantity = convertView.findViewById(R.id.txtProductQuantity);
             convertView.setTag(holder);
         }
         else

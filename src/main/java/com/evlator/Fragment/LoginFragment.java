@@ -72,11 +72,11 @@ public class LoginFragment extends Fragment {
         //noinspection ConstantConditions
         redirectFlag = getArguments().getString("redirectFlag");
 
-        edtUsername = (EditText) view.findViewById(R.id.edtUsername);
-        edtPassword = (EditText) view.findViewById(R.id.edtPassword);
-        btnLogin = (Button) view.findViewById(R.id.btnLogin);
-        btnRegister = (Button) view.findViewById(R.id.btnRegister);
-        txtForgetPassword = (TextView) view.findViewById(R.id.txtForgetPassword);
+        edtUsername = view.findViewById(R.id.edtUsername);
+        edtPassword = view.findViewById(R.id.edtPassword);
+        btnLogin = view.findViewById(R.id.btnLogin);
+        btnRegister = view.findViewById(R.id.btnRegister);
+        txtForgetPassword = view.findViewById(R.id.txtForgetPassword);
     }
 
     private void actionView() {
@@ -256,7 +256,7 @@ public class LoginFragment extends Fragment {
 
                                     MainActivity.setCartCount(activity);
 
-                                    ListView listView = (ListView) activity.findViewById(R.id.left_drawer);
+                                    ListView listView = activity.findViewById(R.id.left_drawer);
 
                                     DataModel[] drawerItem = new DataModel[7];
 

@@ -67,7 +67,7 @@ public class OrderHistoryFragment extends Fragment {
     private void initView(View view) {
         activity = getActivity();
         utils = new Utils(activity);
-        lvOrderHistory = (ListView) view.findViewById(R.id.lvOrderHistory);
+        lvOrderHistory = view.findViewById(R.id.lvOrderHistory);
     }
 
     private void actionView() {

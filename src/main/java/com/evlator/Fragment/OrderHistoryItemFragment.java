@@ -64,9 +64,9 @@ public class OrderHistoryItemFragment extends Fragment {
 
         activity = getActivity();
         utils = new Utils(activity);
-        lvOrderHistoryItem = (ListView) view.findViewById(R.id.lvOrderHistoryItem);
-        txtTotal = (TextView) view.findViewById(R.id.txtTotal);
-        btnCancelOrder = (Button) view.findViewById(R.id.btnCancelOrder);
+        lvOrderHistoryItem = view.findViewById(R.id.lvOrderHistoryItem);
+        txtTotal = view.findViewById(R.id.txtTotal);
+        btnCancelOrder = view.findViewById(R.id.btnCancelOrder);
 
         ArrayList<OrderHistoryItemModel> orderHistoryItemModelArrayList = (ArrayList<OrderHistoryItemModel>) getArguments().getSerializable("item");
 

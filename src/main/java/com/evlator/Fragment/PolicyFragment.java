@@ -40,7 +40,7 @@ public class PolicyFragment extends Fragment {
     private void initView(View view) {
         activity = getActivity();
         utils = new Utils(activity);
-        btnBack = (Button) view.findViewById(R.id.btnBack);
+        btnBack = view.findViewById(R.id.btnBack);
     }
 
     private void actionView() {

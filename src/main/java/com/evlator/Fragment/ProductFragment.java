@@ -461,13 +461,13 @@ public class ProductFragment extends Fragment {
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setText(message);
 
         //Spinner
-        final Spinner spnCompany = (Spinner) dialog.findViewById(R.id.spnCompany);
-        final Spinner spnModel = (Spinner) dialog.findViewById(R.id.spnModel);
-        final Spinner spnBrand = (Spinner) dialog.findViewById(R.id.spnBrand);
+        final Spinner spnCompany = dialog.findViewById(R.id.spnCompany);
+        final Spinner spnModel = dialog.findViewById(R.id.spnModel);
+        final Spinner spnBrand = dialog.findViewById(R.id.spnBrand);
 
         // Index 0 is always "All Company". The saved "Company" value is a position in this list,
         // so it refers to a different company if the server's key order or count changes.
@@ -475,7 +475,7 @@ public class ProductFragment extends Fragment {
         companyList.add("All Company");
         Iterator<String> keys = attributesObject.keys();
         while (keys.hasNext()) {
-            String keyValue = (String) keys.next();
+            String keyValue = keys.next();
             companyList.add(keyValue);
         }
         ArrayAdapter companyAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, companyList);
@@ -577,7 +577,7 @@ public class ProductFragment extends Fragment {
         });
 
         //Button
-        Button btnSet = (Button) dialog.findViewById(R.id.btnSet);
+        Button btnSet = dialog.findViewById(R.id.btnSet);
         btnSet.setText("Set");
         btnSet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -656,7 +656,7 @@ public class ProductFragment extends Fragment {
 
         // This local button is the dialog's own reset and shadows the static field. It clears the
         // same preferences as the outer reset and then closes the dialog.
-        Button btnReset = (Button) dialog.findViewById(R.id.btnReset);
+        Button btnReset = dialog.findViewById(R.id.btnReset);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
