@@ -240,9 +240,9 @@ class CartActivity
                                     // Reading data and cart through getString and parsing again
                                     // accepts each either as a nested object or as a string
                                     // holding JSON.
-                                    JSONObject job = new JSONObject(jsonObject.getString("data"));
-                                    JSONObject jsonObject1 = new JSONObject(job.getString("cart"));
-                                    Iterator<String> iter = jsonObject1.keys();
+                                    JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
+                                    JSONObject jsonCart = new JSONObject(jsonData.getString("cart"));
+                                    Iterator<String> iter = jsonCart.keys();
 
                                     while(iter.hasNext())
                                     {
@@ -250,16 +250,16 @@ class CartActivity
                                         String key = iter.next();
 
                                         userCartModel = new UserCartModel(
-                                                jsonObject1.getJSONObject(key)
-                                                           .getString("product_id"),
-                                                jsonObject1.getJSONObject(key)
-                                                           .getString("product_name"),
-                                                jsonObject1.getJSONObject(key)
-                                                           .getString("product_image"),
-                                                jsonObject1.getJSONObject(key)
-                                                           .getString("quantity"),
-                                                jsonObject1.getJSONObject(key)
-                                                           .getString("line_total")
+                                                jsonCart.getJSONObject(key)
+                                                        .getString("product_id"),
+                                                jsonCart.getJSONObject(key)
+                                                        .getString("product_name"),
+                                                jsonCart.getJSONObject(key)
+                                                        .getString("product_image"),
+                                                jsonCart.getJSONObject(key)
+                                                        .getString("quantity"),
+                                                jsonCart.getJSONObject(key)
+                                                        .getString("line_total")
 
                                         );
 
@@ -267,14 +267,14 @@ class CartActivity
                                         // A non-numeric line_total throws NumberFormatException,
                                         // which is not a JSONException and so is not handled by
                                         // the catch below.
-                                        total += Double.parseDouble(jsonObject1.getJSONObject(key)
-                                                                               .getString("line_total"));
+                                        total += Double.parseDouble(jsonCart.getJSONObject(key)
+                                                                            .getString("line_total"));
 
                                     }
 
                                     // The count is the number of cart entries, not the sum of
                                     // their quantities. Two entries with quantity 3 each give 2.
-                                    MainActivity.cart_count = jsonObject1.length();
+                                    MainActivity.cart_count = jsonCart.length();
                                     MainActivity.setCartCount(context);
                                     userCartAdapter = new UserCartAdapter(context, userCartModelArrayList);
                                     lvCart.setAdapter(userCartAdapter);

@@ -182,10 +182,10 @@ class EditProfileActivity
 
                     @Override
                     public
-                    void onFocusChange(View view, boolean b)
+                    void onFocusChange(View view, boolean hasFocus)
                     {
 
-                        if(b)
+                        if(hasFocus)
                         {
 
                             runOnUiThread(
@@ -262,10 +262,10 @@ class EditProfileActivity
 
                     @Override
                     public
-                    void onFocusChange(View view, boolean b)
+                    void onFocusChange(View view, boolean hasFocus)
                     {
 
-                        if(b)
+                        if(hasFocus)
                         {
 
                             runOnUiThread(
@@ -346,10 +346,10 @@ class EditProfileActivity
 
                     @Override
                     public
-                    void onFocusChange(View view, boolean b)
+                    void onFocusChange(View view, boolean hasFocus)
                     {
 
-                        if(b)
+                        if(hasFocus)
                         {
 
                             runOnUiThread(
@@ -436,18 +436,18 @@ class EditProfileActivity
 
                                     // Parsing the text of data again accepts it either as a nested
                                     // object or as a string holding JSON.
-                                    JSONObject jo = new JSONObject(jsonObject.getString("data"));
-                                    Log.e("Response-->", jo.toString());
+                                    JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
+                                    Log.e("Response-->", jsonData.toString());
 
-                                    edtUsername.setText(jo.getString("name"));
-                                    edtEmail.setText(jo.getString("email"));
-                                    edtMobileNumber.setText(jo.getString("phone"));
-                                    edtAddress1.setText(jo.getString("address1"));
-                                    edtAddress2.setText(jo.getString("address2"));
-                                    edtCity.setText(jo.getString("city"));
-                                    edtState.setText(jo.getString("state"));
-                                    edtCountry.setText(jo.getString("country"));
-                                    edtZip.setText(jo.getString("postcode"));
+                                    edtUsername.setText(jsonData.getString("name"));
+                                    edtEmail.setText(jsonData.getString("email"));
+                                    edtMobileNumber.setText(jsonData.getString("phone"));
+                                    edtAddress1.setText(jsonData.getString("address1"));
+                                    edtAddress2.setText(jsonData.getString("address2"));
+                                    edtCity.setText(jsonData.getString("city"));
+                                    edtState.setText(jsonData.getString("state"));
+                                    edtCountry.setText(jsonData.getString("country"));
+                                    edtZip.setText(jsonData.getString("postcode"));
 
                                 }
                                 else

@@ -77,7 +77,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
     Integer shipping = 0;
     private Double total;
     String selectedItem = "";
-    String selectedtState;
+    String selectedState;
     String address = "";
     String orderID = "";
     private double latitude, longitude;
@@ -188,9 +188,9 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status").equals("true")) {
                             try {
-                                JSONObject jsonObject1 = new JSONObject(address);
-                                selectedtState = jsonObject1.getString("state");
-                                if (selectedtState.equalsIgnoreCase("gujarat") || selectedtState.equalsIgnoreCase("guj"))
+                                JSONObject jsonAddress = new JSONObject(address);
+                                selectedState = jsonAddress.getString("state");
+                                if (selectedState.equalsIgnoreCase("gujarat") || selectedState.equalsIgnoreCase("guj"))
                                     shipping = 50;
                                 else
                                     shipping = 100;
@@ -200,9 +200,9 @@ public class PaymentSelectionActivity extends AppCompatActivity {
 
                             JSONObject jsonOB = new JSONObject(jsonObject.getString("data"));
                             JSONObject jsonCart = new JSONObject(jsonOB.getString("cart"));
-                            Iterator<String> cartIteratr = jsonCart.keys();
-                            while (cartIteratr.hasNext()) {
-                                String cartKey = cartIteratr.next();
+                            Iterator<String> cartIterator = jsonCart.keys();
+                            while (cartIterator.hasNext()) {
+                                String cartKey = cartIterator.next();
                                 userCartModel = new UserCartModel(jsonCart.getJSONObject(cartKey).getString("product_id"),
                                         jsonCart.getJSONObject(cartKey).getString("product_name"),
                                         jsonCart.getJSONObject(cartKey).getString("product_image"),

@@ -64,20 +64,20 @@ public class AddressAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        UserCartHolder holder;
+        AddressHolder holder;
         if (convertView == null)
         {
             convertView = LayoutInflater.from(context).
                     inflate(R.layout.list_address, parent, false);
 
-            holder = new UserCartHolder();
+            holder = new AddressHolder();
 
             holder.rbAddress = convertView.findViewById(R.id.rbAddress);
             convertView.setTag(holder);
         }
         else
         {
-            holder = (UserCartHolder) convertView.getTag();
+            holder = (AddressHolder) convertView.getTag();
         }
 
         if (selectedPosition == position)
@@ -135,7 +135,7 @@ public class AddressAdapter extends BaseAdapter
         return convertView;
     }
 
-    public class UserCartHolder
+    public class AddressHolder
     {
         RadioButton rbAddress;
     }

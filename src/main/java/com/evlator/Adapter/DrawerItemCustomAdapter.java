@@ -39,10 +39,10 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<DataModel> {
         ImageView imageViewIcon = listItem.findViewById(R.id.imageViewIcon);
         TextView textViewName = listItem.findViewById(R.id.textViewName);
 
-        DataModel folder = data[position];
+        DataModel dataModel = data[position];
 
-        imageViewIcon.setImageResource(folder.icon);
-        textViewName.setText(folder.name);
+        imageViewIcon.setImageResource(dataModel.icon);
+        textViewName.setText(dataModel.name);
         return listItem;
     }
 }

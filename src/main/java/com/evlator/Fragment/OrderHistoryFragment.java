@@ -80,17 +80,17 @@ public class OrderHistoryFragment extends Fragment {
 
         lvOrderHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Log.e("CSPS: ", "Order Item Click...");
 
                 orderHistoryItemModelArrayList.clear();
 
-                for (int j = 0; j < orderHistoryModelArrayList.get(i).getItemArray().length(); j++) {
+                for (int j = 0; j < orderHistoryModelArrayList.get(position).getItemArray().length(); j++) {
 
                     try {
 
-                        JSONObject object = (JSONObject) orderHistoryModelArrayList.get(i).getItemArray().get(j);
+                        JSONObject object = (JSONObject) orderHistoryModelArrayList.get(position).getItemArray().get(j);
 
                         orderHistoryItemModel = new OrderHistoryItemModel(
                                 object.getString("product"),
@@ -108,9 +108,9 @@ public class OrderHistoryFragment extends Fragment {
                 Fragment fragment = new OrderHistoryItemFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", orderHistoryItemModelArrayList);
-                bundle.putSerializable("total", orderHistoryModelArrayList.get(i).getTotal());
-                bundle.putSerializable("orderId", orderHistoryModelArrayList.get(i).getOrderId());
-                bundle.putSerializable("status", orderHistoryModelArrayList.get(i).getStatus());
+                bundle.putSerializable("total", orderHistoryModelArrayList.get(position).getTotal());
+                bundle.putSerializable("orderId", orderHistoryModelArrayList.get(position).getOrderId());
+                bundle.putSerializable("status", orderHistoryModelArrayList.get(position).getStatus());
                 fragment.setArguments(bundle);
 
                 getFragmentManager().beginTransaction()

@@ -211,7 +211,7 @@ public class ProductDetailFragment extends Fragment
         try
         {
             JSONObject jsonObject = new JSONObject(tierdPrice);
-            Iterator<String> iDKeys = jsonObject.keys();
+            Iterator<String> keysItr = jsonObject.keys();
             // The table is cleared only after the JSON parses. Malformed tierdPrice text jumps to
             // the catch and leaves the table as the layout defined it.
             tl.removeAllViews();  // RESET THE TABLE BEFORE ADDING THE VALUE
@@ -237,12 +237,12 @@ public class ProductDetailFragment extends Fragment
             // Each key of the tier object becomes the Qty cell and its value becomes the Price
             // cell, in the order keys() returns them, with no sorting. An empty object "{}" leaves
             // only the header row.
-            while (iDKeys.hasNext())
+            while (keysItr.hasNext())
             {
-                String ID = iDKeys.next();
+                String key = keysItr.next();
                 TableRow tr1 = new TableRow(activity);
                 TextView tv = new TextView(activity);
-                tv.setText(ID);
+                tv.setText(key);
                 tv.setTextColor(Color.BLACK);
                 tv.setGravity(Gravity.CENTER);
                 tv.setBackground(activity.getDrawable(R.drawable.table_border));
@@ -250,7 +250,7 @@ public class ProductDetailFragment extends Fragment
                 tv.setTextSize(18);
                 tr1.addView(tv);
                 TextView p = new TextView(activity);
-                p.setText(jsonObject.getString(ID));
+                p.setText(jsonObject.getString(key));
                 p.setTextColor(Color.BLACK);
                 p.setGravity(Gravity.CENTER);
                 p.setBackground(activity.getDrawable(R.drawable.table_border));

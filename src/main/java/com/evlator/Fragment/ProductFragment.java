@@ -124,8 +124,8 @@ public class ProductFragment extends Fragment {
         utils = new Utils(activity);
 
         rvProducts = v.findViewById(R.id.rvProducts);
-        ItemOffsetDecoration itemOffsetDecoration2 = new ItemOffsetDecoration(activity, R.dimen.fiveDP);
-        rvProducts.addItemDecoration(itemOffsetDecoration2);
+        ItemOffsetDecoration itemOffsetDecoration = new ItemOffsetDecoration(activity, R.dimen.fiveDP);
+        rvProducts.addItemDecoration(itemOffsetDecoration);
 
         llVoiceSearch = v.findViewById(R.id.llVoiceSearch);
         llFilter = v.findViewById(R.id.llFilter);
@@ -140,9 +140,9 @@ public class ProductFragment extends Fragment {
         categoryId = bundle.getString("CategoryId");
         if (categoryId.equals("")) {
             search = bundle.getString("Search");
-            getSearchProducts1(bundle.getString("Search"));
+            getSearchProducts(bundle.getString("Search"));
         } else {
-            getProducts1();
+            getProducts();
         }
 
         llVoiceSearch.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class ProductFragment extends Fragment {
         });
     }
 
-    private void getProducts1() {
+    private void getProducts() {
         // The list is cleared before the request is sent, so a failed or rejected load leaves it
         // empty rather than stale.
         productModelArrayList.clear();
@@ -269,10 +269,10 @@ public class ProductFragment extends Fragment {
             },
                     new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError log) {
+                        public void onErrorResponse(VolleyError error) {
                             //This code is executed if there is an error.
                             utils.dismissProgressDialog();
-                            NetworkResponse networkResponse = log.networkResponse;
+                            NetworkResponse networkResponse = error.networkResponse;
                             // When the error carries no response body, such as a timeout, the only
                             // visible effect is that the progress dialog closes.
                             if (networkResponse != null && networkResponse.data != null) {
@@ -287,9 +287,9 @@ public class ProductFragment extends Fragment {
                     }) {
                 // The category id is sent as a form-encoded POST field.
                 protected Map<String, String> getParams() {
-                    Map<String, String> MyData = new HashMap<String, String>();
-                    MyData.put("cat_id", categoryId);
-                    return MyData;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("cat_id", categoryId);
+                    return params;
                 }
             };
             // Each attempt waits up to 10000 ms. With Volley's defaults of one retry and a
@@ -305,10 +305,10 @@ public class ProductFragment extends Fragment {
     }
 
     /**
-     * This uses the same parsing as getProducts1 but posts the query as "search". The parameter
+     * This uses the same parsing as getProducts but posts the query as "search". The parameter
      * shadows the field of the same name.
      */
-    private void getSearchProducts1(final String search) {
+    private void getSearchProducts(final String search) {
         productModelArrayList.clear();
 
         if (utils.isNetworkConnected(activity)) {
@@ -371,10 +371,10 @@ public class ProductFragment extends Fragment {
             },
                     new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError log) {
+                        public void onErrorResponse(VolleyError error) {
                             //This code is executed if there is an error.
                             utils.dismissProgressDialog();
-                            NetworkResponse networkResponse = log.networkResponse;
+                            NetworkResponse networkResponse = error.networkResponse;
                             if (networkResponse != null && networkResponse.data != null) {
                                 String jsonError = new String(networkResponse.data);
                                 Log.e("log error", jsonError);
@@ -385,9 +385,9 @@ public class ProductFragment extends Fragment {
                         }
                     }) {
                 protected Map<String, String> getParams() {
-                    Map<String, String> MyData = new HashMap<String, String>();
-                    MyData.put("search", search);
-                    return MyData;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("search", search);
+                    return params;
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
