@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService
         mBuilder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(remoteMessage.getNotification().getTitle())
                 .setContentText(remoteMessage.getNotification().getBody())
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setStyle(bigTextStyle)
                 .setSound(sound)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService
 
         // Notification channels exist only from API 26, so NotificationChannel must stay inside
         // this check.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
 
             CharSequence name = "Channel Name";

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -117,7 +118,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (ContextCompat.checkSelfPermission(PaymentSelectionActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(PaymentSelectionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(PaymentSelectionActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                         return;
                     }
@@ -171,7 +172,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                 finish();
             }
         });
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
@@ -305,7 +306,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                                     Toast.makeText(PaymentSelectionActivity.this, description, Toast.LENGTH_SHORT).show();
                                 }
 
-                                @TargetApi(android.os.Build.VERSION_CODES.M)
+                                @TargetApi(Build.VERSION_CODES.M)
                                 @Override
                                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                                     // Forward to the older overload so both report the error the same way
@@ -388,7 +389,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
     }
 
     public static void clearCookies(Context context) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
@@ -403,7 +404,7 @@ public class PaymentSelectionActivity extends AppCompatActivity {
     }
 
     private int getScale() {
-        Display display = ((WindowManager) this.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
         Double val = width / 640d;
         val = val * 100d;

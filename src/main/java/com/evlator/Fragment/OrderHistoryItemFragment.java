@@ -77,7 +77,7 @@ public class OrderHistoryItemFragment extends Fragment {
     private void actionView() {
 
         lvOrderHistoryItem.setAdapter(orderHistoryItemAdapter);
-        txtTotal.setText("Total \u20b9" + getArguments().getString("total"));
+        txtTotal.setText("Total ₹" + getArguments().getString("total"));
 
         if (getArguments().getString("status").equals("cancelled") || getArguments().getString("status").equals("completed")) {
             btnCancelOrder.setVisibility(View.GONE);

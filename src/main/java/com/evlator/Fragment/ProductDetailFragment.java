@@ -105,8 +105,8 @@ public class ProductDetailFragment extends Fragment
         // null.
         productId = args.getString("productId");
         productName = args.getString("productName");
-        // Both prices are rounded before display and before the equality check at 165. A missing
-        // or non-numeric price string throws here, before any view is found.
+        // Both prices are rounded before display and before the equality check in actionView. A
+        // missing or non-numeric price string throws here, before any view is found.
         productRegularPrice = roundTwoDecimals(Double.valueOf(args.getString("productRegularPrice")));
         productOfferPrice = roundTwoDecimals(Double.valueOf(args.getString("productOfferPrice")));
         productImage = args.getString("productImage");
@@ -183,7 +183,7 @@ public class ProductDetailFragment extends Fragment
         // price is shown, and there is no strike-through.
         if (productRegularPrice.equals(productOfferPrice))
         {
-            txtProductRegularPrice.setText(" \u20B9 " + productRegularPrice);
+            txtProductRegularPrice.setText(" ₹ " + productRegularPrice);
             llProductOfferPrice.setVisibility(View.GONE);
         }
         else
@@ -191,8 +191,8 @@ public class ProductDetailFragment extends Fragment
             // The offer layout crosses out the regular price with a strike-through paint flag that
             // is OR-ed onto the existing flags.
             txtProductRegularPrice.setPaintFlags(txtProductRegularPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            txtProductRegularPrice.setText(" \u20B9 " + productRegularPrice);
-            txtProductOfferPrice.setText(" \u20B9 " + productOfferPrice);
+            txtProductRegularPrice.setText(" ₹ " + productRegularPrice);
+            txtProductOfferPrice.setText(" ₹ " + productOfferPrice);
             llProductOfferPrice.setVisibility(View.VISIBLE);
         }
 

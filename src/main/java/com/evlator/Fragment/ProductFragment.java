@@ -89,10 +89,6 @@ public class ProductFragment extends Fragment {
 
     Filter filter;
     String categoryId = "", search = "";
-    /**
-     * onActivityResult checks the literal 100, not this constant, so the two must be changed
-     * together.
-     */
     private final int REQ_CODE = 100;
 
     ArrayList<String> companyList = new ArrayList<>(),
@@ -682,7 +678,7 @@ public class ProductFragment extends Fragment {
 
         // A cancelled recognition has no data and is ignored. Only the first, most likely, result
         // is used, and only after a list has been loaded and a filter exists.
-        if (requestCode == 100 && data != null) {
+        if (requestCode == REQ_CODE && data != null) {
             ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             Log.e("CSPS: ", "Result: " + result);
 
