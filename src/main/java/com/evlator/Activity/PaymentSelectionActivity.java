@@ -332,27 +332,27 @@ public class PaymentSelectionActivity extends AppCompatActivity {
                         // WebView calls this on its JavaBridge thread; views and dialogs need the UI thread
                         runOnUiThread(new Runnable() {
                             public void run() {
-                        webViewPayment.setVisibility(View.GONE);
-                        String response = "Transaction Status Unknown!";
-                        if (html.indexOf("Failure") != -1) {
-                            response = "Transaction Declined!";
-                        } else if (html.indexOf("Success") != -1) {
-                            response = "Transaction Successful!";
-                        } else if (html.indexOf("Aborted") != -1) {
-                            response = "Transaction Cancelled!";
-                        }
+                                webViewPayment.setVisibility(View.GONE);
+                                String response = "Transaction Status Unknown!";
+                                if (html.indexOf("Failure") != -1) {
+                                    response = "Transaction Declined!";
+                                } else if (html.indexOf("Success") != -1) {
+                                    response = "Transaction Successful!";
+                                } else if (html.indexOf("Aborted") != -1) {
+                                    response = "Transaction Cancelled!";
+                                }
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivity.this);
-                        builder.setTitle("CSPS");
-                        builder.setMessage(response);
-                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                Intent iHome = new Intent(PaymentSelectionActivity.this, MainActivity.class);
-                                startActivity(iHome);
-                                finish();
-                            }
-                        });
-                        builder.show();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivity.this);
+                                builder.setTitle("CSPS");
+                                builder.setMessage(response);
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Intent iHome = new Intent(PaymentSelectionActivity.this, MainActivity.class);
+                                        startActivity(iHome);
+                                        finish();
+                                    }
+                                });
+                                builder.show();
                             }
                         });
                     }
